@@ -1,0 +1,5 @@
+package types;
+
+public enum CoinResult {
+	ACCEPTED, NOT_ACCEPTED, NOT_OPERATIONAL;
+}

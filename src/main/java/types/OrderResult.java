@@ -1,0 +1,5 @@
+package types;
+
+public enum OrderResult {
+	DELIVERED, NOT_ENOUGH_MONEY, NO_PRODUCTS_AVAILABLE, NOT_OPERATIONAL;
+}

@@ -1,0 +1,5 @@
+package types;
+
+public enum ProductName {
+	WATER, JUICE, COLA;
+}
