@@ -282,7 +282,9 @@ public class EventLogger {
 	}
 	
 	public void Close() {
-		writer.close();
+		if (writer != null) {
+			writer.close();
+		}
 		
 		garbeRen.close();
 	}

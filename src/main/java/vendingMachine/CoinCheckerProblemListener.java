@@ -1,0 +1,6 @@
+package vendingMachine;
+
+public interface CoinCheckerProblemListener {
+
+	public void CoinCheckerProblem();
+}

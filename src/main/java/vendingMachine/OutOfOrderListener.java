@@ -1,0 +1,6 @@
+package vendingMachine;
+
+public interface OutOfOrderListener {
+
+	public void OutOfOrder();
+}
