@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -245,6 +246,11 @@ public class EventLogger {
 	}
 
 	public void Open(String filename) {
+		// A trace after Save is a new run: Close ended the monitor connection of the last one
+		if (trace != null) {
+			garbeRen = new GarbeRen();
+		}
+		dateInMs = 0;
 		try {
 			trace = new File(filename + ".events");
 		    if (trace.createNewFile()) {
@@ -265,6 +271,8 @@ public class EventLogger {
 		} catch (FileNotFoundException e) {
 			System.out.println("An error occurred when creating PrinterWriter.");
 			e.printStackTrace();
+			// No trace is written, but the machine and the monitor go on
+			writer = new PrintWriter(Writer.nullWriter());
 		}
 		
 		writer.println("connections");

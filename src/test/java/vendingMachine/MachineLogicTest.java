@@ -54,12 +54,16 @@ class MachineLogicTest {
 	}
 
 	@Test
-	void saveWritesTheTrace() throws IOException {
+	void saveWritesTheTrace() throws IOException, InterruptedException {
+		machineLogic.SwitchOff();
+		machineLogic.stopLogging();
+		Thread.sleep(10);
+		machineLogic.startLogging(dir.resolve("VendingMachine").toString());
 		machineLogic.SwitchOn();
 		machineLogic.stopLogging();
 		String trace = Files.readString(dir.resolve("VendingMachine.events"));
 		assertTrue(trace.startsWith("connections\n(user, userPort, IUser, vm, vmUserPort)\n"), trace);
-		assertTrue(trace.matches("(?s).*\nevents\n\nCommand \\S+ \\S+ service servicePort vm vmServicePort IService SwitchOn\nEnd\n\n"
+		assertTrue(trace.matches("(?s).*\nevents\n\nCommand \\S+ 0\\.0 service servicePort vm vmServicePort IService SwitchOn\nEnd\n\n"
 				+ "Reply \\S+ \\S+ vm vmServicePort service servicePort IService SwitchOn\nenum Result OK\nEnd\n\n"), trace);
 	}
 
@@ -132,6 +136,14 @@ class MachineLogicTest {
 		coinChecker.setResult(Result.OK);
 		assertEquals(Result.OK, machineLogic.Reset());
 		assertEquals(MachineState.Off, machineLogic.state);
+	}
+
+	@Test
+	void eventsGoOnWhenTheTraceCannotBeWritten() {
+		EventLogger logger = new EventLogger();
+		assertDoesNotThrow(() -> logger.Open(dir.resolve("missing").resolve("VendingMachine").toString()));
+		assertDoesNotThrow(logger::SwitchOn);
+		logger.Close();
 	}
 
 	@Test

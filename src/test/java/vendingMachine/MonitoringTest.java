@@ -58,4 +58,24 @@ class MonitoringTest {
 			}
 		}
 	}
+
+	@Test
+	void aTraceAfterSaveIsMonitoredToo() throws Exception {
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		try (ServerSocket monitor = new ServerSocket(6666, 5, loopback);
+				ServerSocket feedback = new ServerSocket(6667, 5, loopback)) {
+			monitor.setSoTimeout(5000);
+			EventLogger logger = new EventLogger();
+			logger.Open(dir.resolve("VendingMachine").toString());
+			logger.Close();
+			logger.Open(dir.resolve("VendingMachine").toString());
+			try (Socket first = monitor.accept(); Socket second = monitor.accept()) {
+				logger.SwitchOn();
+				assertTrue(new BufferedReader(new InputStreamReader(second.getInputStream())).readLine()
+						.contains("\"method\":\"SwitchOn\""));
+			} finally {
+				logger.Close();
+			}
+		}
+	}
 }
