@@ -334,7 +334,6 @@ public class TestUI extends JFrame implements OutOfOrderListener {
 	class ProductListListener implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			OrderResult orderResult = OrderResult.NOT_OPERATIONAL;
 			ProductName product = ProductName.WATER;
 			@SuppressWarnings("unchecked")
 			String cmd = (String) ((JComboBox<String>) e.getSource()).getSelectedItem();
@@ -352,7 +351,7 @@ public class TestUI extends JFrame implements OutOfOrderListener {
 				product = ProductName.JUICE;
 				break;
 			}
-			orderResult = machineLogic.OrderProduct(product);
+			OrderResult orderResult = machineLogic.OrderProduct(product);
 			switch (orderResult) {
 			case DELIVERED:
 				testUI.textInOutputArea("Product delivered");
@@ -386,7 +385,6 @@ public class TestUI extends JFrame implements OutOfOrderListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			CoinResult coinResult = CoinResult.ACCEPTED;
-			CoinResultCredit coinResultCredit = new CoinResultCredit(CoinResult.ACCEPTED, 0);
 			String cmd = (String) coinResultList.getSelectedItem();
 			switch (cmd) {
 			case "ACCEPTED":
@@ -397,7 +395,7 @@ public class TestUI extends JFrame implements OutOfOrderListener {
 				break;
 			}
 			coinChecker.setCoinResult(coinResult);
-			coinResultCredit = machineLogic.InsertCoin();
+			CoinResultCredit coinResultCredit = machineLogic.InsertCoin();
 			if (coinResultCredit.getCoinResult() == CoinResult.NOT_OPERATIONAL) {
 				testUI.textInOutputArea("Selecting coin result not allowed");
 			} else {

@@ -42,8 +42,7 @@ public class ICoinCheckWorker extends Worker implements ICoinCheck {
 	@Override
 	public CoinResult CheckCoin() {
 		try {
-			Object r = requiredPortEvent("CheckCoin");
-			return (CoinResult) r;
+			return (CoinResult) requiredPortEvent("CheckCoin");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -53,8 +52,7 @@ public class ICoinCheckWorker extends Worker implements ICoinCheck {
 	@Override
 	public Result ResetCoinChecker() {
 		try {
-			Object r = requiredPortEvent("ResetCoinChecker");
-			return (Result) r;
+			return (Result) requiredPortEvent("ResetCoinChecker");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
